@@ -100,6 +100,8 @@ public class MyProvider extends ContentProvider {
                 .openOrCreateDatabase("/data/data/com.example.c1/" + "test.db3", null);
         db.execSQL("create table IF NOT EXISTS " + TABLE_NAME
                 + " (_id integer primary key autoincrement," + "word text,detall text);");
+        db.execSQL("create table IF NOT EXISTS tb_newwords"
+                + " (_id integer primary key autoincrement," + "word text,detall text);");
         return true;
     }
 
