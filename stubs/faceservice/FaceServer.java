@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,12 +61,8 @@ public class FaceServer {
         if (!tokens.contains(form.get("access_token"))) {
             return error(110, "access token invalid");
         }
-        try {
-            if (Base64.getMimeDecoder().decode(form.getOrDefault("image", "")).length == 0) {
-                return error(222, "image is empty");
-            }
-        } catch (IllegalArgumentException e) {
-            return error(222, "image is not base64");
+        if (form.getOrDefault("image", "").isEmpty()) {
+            return error(222, "image is empty");
         }
         boolean pair = people.contains(form.get("name") + "," + form.get("id_card_number"));
         return "{\"score\":" + (pair ? 100 : 0) + "}";

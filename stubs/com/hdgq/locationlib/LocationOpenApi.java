@@ -36,65 +36,50 @@ public class LocationOpenApi {
 
     public static void start(Context context, String vehicleNumber, String driverName, String remark,
                              ShippingNoteInfo[] infos, OnResultListener listener) {
-        if (refused(listener)) return;
-        start(context, infos, listener);
+        if (authenticated) start(context, infos, listener);
+        else listener.onFailure("100002", "未鉴权");
     }
 
     public static void start(Context context, ShippingNoteInfo[] infos, OnResultListener listener) {
-        String error = check(infos, false);
-        if (error != null) {
-            listener.onFailure("100003", error);
-            return;
+        if (inState(infos, false)) {
+            for (ShippingNoteInfo info : infos) started.add(info.shippingNoteNumber);
+            listener.onSuccess(reported(infos));
+        } else {
+            listener.onFailure("100003", "运单已开始");
         }
-        for (ShippingNoteInfo info : infos) started.add(info.getShippingNoteNumber());
-        listener.onSuccess(reported(infos));
     }
 
     public static void stop(Context context, String vehicleNumber, String driverName, String remark,
                             ShippingNoteInfo[] infos, OnResultListener listener) {
-        if (refused(listener)) return;
-        stop(context, infos, listener);
+        if (authenticated) stop(context, infos, listener);
+        else listener.onFailure("100002", "未鉴权");
     }
 
     public static void stop(Context context, ShippingNoteInfo[] infos, OnResultListener listener) {
-        String error = check(infos, true);
-        if (error != null) {
-            listener.onFailure("100004", error);
-            return;
+        if (inState(infos, true)) {
+            for (ShippingNoteInfo info : infos) started.remove(info.shippingNoteNumber);
+            listener.onSuccess(reported(infos));
+        } else {
+            listener.onFailure("100004", "运单未开始");
         }
-        for (ShippingNoteInfo info : infos) started.remove(info.getShippingNoteNumber());
-        listener.onSuccess(reported(infos));
     }
 
     public static void send(Context context, String vehicleNumber, String driverName, String remark,
                             ShippingNoteInfo[] infos, OnSendResultListener listener) {
-        String error = authenticated ? check(infos, true) : "未鉴权";
-        if (error != null) {
-            listener.onFailure(authenticated ? "100004" : "100002", error, Arrays.asList(infos));
-            return;
-        }
-        listener.onSuccess(reported(infos));
+        if (!authenticated) listener.onFailure("100002", "未鉴权", Arrays.asList(infos));
+        else if (!inState(infos, true)) listener.onFailure("100004", "运单未开始", Arrays.asList(infos));
+        else listener.onSuccess(reported(infos));
     }
 
-    private static boolean refused(OnResultListener listener) {
-        if (!authenticated) listener.onFailure("100002", "未鉴权");
-        return !authenticated;
-    }
-
-    /** A message when a waybill is empty, or is started when it must not be (or the reverse). */
-    private static String check(ShippingNoteInfo[] infos, boolean mustBeStarted) {
+    private static boolean inState(ShippingNoteInfo[] infos, boolean isStarted) {
         for (ShippingNoteInfo info : infos) {
-            String number = info.getShippingNoteNumber();
-            if (TextUtils.isEmpty(number)) return "运单号不能为空";
-            if (started.contains(number) != mustBeStarted) {
-                return "运单" + number + (mustBeStarted ? "未开始" : "已开始");
-            }
+            if (started.contains(info.shippingNoteNumber) != isStarted) return false;
         }
-        return null;
+        return true;
     }
 
     private static List<ShippingNoteInfo> reported(ShippingNoteInfo[] infos) {
-        for (ShippingNoteInfo info : infos) info.setInterval(REPORT_INTERVAL);
+        for (ShippingNoteInfo info : infos) info.interval = REPORT_INTERVAL;
         return Arrays.asList(infos);
     }
 }

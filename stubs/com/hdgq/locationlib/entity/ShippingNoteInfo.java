@@ -3,103 +3,31 @@ package com.hdgq.locationlib.entity;
 
 /** One waybill as the platform tracks it; interval is the platform's report interval in ms. */
 public class ShippingNoteInfo {
-    private String serialNumber;
-    private String shippingNoteNumber;
-    private String startCountrySubdivisionCode;
-    private String endCountrySubdivisionCode;
-    private Double startLongitude;
-    private Double startLatitude;
-    private Double endLongitude;
-    private Double endLatitude;
-    private String startLocationText;
-    private String endLocationText;
-    private long interval;
-
-    public String getSerialNumber() {
-        return serialNumber;
-    }
+    public String serialNumber;
+    public String shippingNoteNumber;
+    public String startCountrySubdivisionCode;
+    public String endCountrySubdivisionCode;
+    public Double startLongitude;
+    public Double startLatitude;
+    public Double endLongitude;
+    public Double endLatitude;
+    public String startLocationText;
+    public String endLocationText;
+    public long interval;
 
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
-    }
-
-    public String getShippingNoteNumber() {
-        return shippingNoteNumber;
     }
 
     public void setShippingNoteNumber(String shippingNoteNumber) {
         this.shippingNoteNumber = shippingNoteNumber;
     }
 
-    public String getStartCountrySubdivisionCode() {
-        return startCountrySubdivisionCode;
-    }
-
     public void setStartCountrySubdivisionCode(String startCountrySubdivisionCode) {
         this.startCountrySubdivisionCode = startCountrySubdivisionCode;
     }
 
-    public String getEndCountrySubdivisionCode() {
-        return endCountrySubdivisionCode;
-    }
-
     public void setEndCountrySubdivisionCode(String endCountrySubdivisionCode) {
         this.endCountrySubdivisionCode = endCountrySubdivisionCode;
-    }
-
-    public Double getStartLongitude() {
-        return startLongitude;
-    }
-
-    public void setStartLongitude(Double startLongitude) {
-        this.startLongitude = startLongitude;
-    }
-
-    public Double getStartLatitude() {
-        return startLatitude;
-    }
-
-    public void setStartLatitude(Double startLatitude) {
-        this.startLatitude = startLatitude;
-    }
-
-    public Double getEndLongitude() {
-        return endLongitude;
-    }
-
-    public void setEndLongitude(Double endLongitude) {
-        this.endLongitude = endLongitude;
-    }
-
-    public Double getEndLatitude() {
-        return endLatitude;
-    }
-
-    public void setEndLatitude(Double endLatitude) {
-        this.endLatitude = endLatitude;
-    }
-
-    public String getStartLocationText() {
-        return startLocationText;
-    }
-
-    public void setStartLocationText(String startLocationText) {
-        this.startLocationText = startLocationText;
-    }
-
-    public String getEndLocationText() {
-        return endLocationText;
-    }
-
-    public void setEndLocationText(String endLocationText) {
-        this.endLocationText = endLocationText;
-    }
-
-    public long getInterval() {
-        return interval;
-    }
-
-    public void setInterval(long interval) {
-        this.interval = interval;
     }
 }
