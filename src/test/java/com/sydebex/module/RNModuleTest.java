@@ -85,6 +85,15 @@ public class RNModuleTest {
     }
 
     @Test
+    public void cancelledPhotoShowsMessageAndFinishes() {
+        Intent screen = new Intent().putExtra("username", "张三").putExtra("idnumber", "110101199003070011");
+        OfflineFaceLivenessActivity check = Robolectric.buildActivity(OfflineFaceLivenessActivity.class, screen).setup().get();
+        shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("未拍摄人脸照片", ShadowToast.getTextOfLatestToast());
+        assertTrue(check.isFinishing());
+    }
+
+    @Test
     public void refusedTokenShowsToast() throws InterruptedException {
         Config.secretKey = "wrong";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
