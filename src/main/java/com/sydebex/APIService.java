@@ -25,15 +25,14 @@ import java.nio.charset.StandardCharsets;
  */
 public class APIService {
     private static final APIService instance = new APIService();
-    private Context context;
-    private String accessToken = "";
+    private volatile String accessToken = "";
 
     public static APIService getInstance() {
         return instance;
     }
 
+    /** Requests need no context of their own. */
     public void init(Context context) {
-        this.context = context;
     }
 
     /** A refused pair answers an AccessToken with an empty token; an unreachable service, onError. */
