@@ -173,8 +173,8 @@ public class RNModule extends ReactContextBaseJavaModule {
         APIService.getInstance().initAccessTokenWithAkSk(new com.sydebex.OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken result) {
-                // Only a non-empty token clears waitAccesstoken; a null result and an empty token
-                // show the same toast, and onError leaves the flag unchanged.
+                // Only a non-empty token clears waitAccesstoken; a null result, an empty token and
+                // onError show the same toast.
                 if(result!=null&&!TextUtils.isEmpty(result.getAccessToken())){
                     waitAccesstoken = false;
                 }else if(result!=null){
@@ -186,7 +186,7 @@ public class RNModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(FaceException error) {
-
+                Toast.makeText(activity,"在线活体token获取失败",Toast.LENGTH_SHORT).show();
             }
         },
                 Config.apiKey,Config.secretKey);

@@ -23,6 +23,9 @@ public class FileBase64Encoder {
     }
 
     public void setInputFile(File inputFile) throws FileNotFoundException {
+        if (inputStream != null) {
+            closeInputStream();
+        }
         inputStream = new FileInputStream(inputFile);
     }
 
