@@ -3,7 +3,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
@@ -14,6 +13,7 @@ import com.sydebex.module.RNModule;
 import com.sydebex.module.RNPackage;
 import com.sydebex.module.ReactHost;
 import com.sydebex.provider.MyProvider;
+import com.sydebex.provider.MyProviderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,10 +93,8 @@ public class Example {
         String base = "content://" + MyProvider.AUTHORITY + "/";
         String[][] rows = {{"words", "apple", "苹果"}, {"words", "pear", "梨"}, {"newwords", "plum", "李子"}};
         for (String[] row : rows) {
-            ContentValues values = new ContentValues();
-            values.put("word", row[1]);
-            values.put("detall", row[2]);
-            System.out.println("Provider insert " + row[1] + " -> " + resolver.insert(Uri.parse(base + row[0]), values));
+            System.out.println("Provider insert " + row[1] + " -> "
+                    + resolver.insert(Uri.parse(base + row[0]), MyProviderTest.word(row[1], row[2])));
         }
         try (Cursor cursor = resolver.query(Uri.parse(base + "words"), null, null, null, null)) {
             System.out.println("Provider query words -> " + DatabaseUtils.dumpCursorToString(cursor));

@@ -33,7 +33,7 @@ public class MyProviderTest {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    private static ContentValues word(String word, String detall) {
+    public static ContentValues word(String word, String detall) {
         ContentValues values = new ContentValues();
         values.put("word", word);
         values.put("detall", detall);
