@@ -3,6 +3,7 @@ package com.sydebex.module;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,11 +42,11 @@ public class RNModule extends ReactContextBaseJavaModule {
     private static final int PERMISSIONS_EXTERNAL_STORAGE = 801;
     private boolean waitAccesstoken;
     private String filePath;
-    private static ReactApplicationContext contect;
+    private static ReactApplicationContext context;
     private static  Activity activity;
     public RNModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        contect = reactContext;
+        context = reactContext;
         waitAccesstoken=true;
 
     }
@@ -57,7 +58,7 @@ public class RNModule extends ReactContextBaseJavaModule {
     }
     /**
      * Sends "BDCheck.callback" to JS with returnCode 1 when score is at least 80, else 0; e.g. 80
-     * gives 1, 79.9 gives 0. Needs a constructed module, since contect is set in the constructor.
+     * gives 1, 79.9 gives 0. Needs a constructed module, since context is set in the constructor.
      */
     public static void ResultCallback(double score){
         WritableMap map = Arguments.createMap();
@@ -66,7 +67,7 @@ public class RNModule extends ReactContextBaseJavaModule {
         }else{
             map.putInt("returnCode",0);
         }
-        contect.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+        context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit("BDCheck.callback", map);
     }
     @Override
@@ -84,9 +85,9 @@ public class RNModule extends ReactContextBaseJavaModule {
         // Starts an asynchronous token request on every call, even when permission is missing; the
         // screen below is launched without waiting for it.
         initAccessToken();
-        // -1 is PERMISSION_DENIED. When denied, only the permission request is made and no screen
-        // opens, so JS must call again after the grant.
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == -1) {
+        // When denied, only the permission request is made and no screen opens, so JS must call
+        // again after the grant.
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA},
                     PERMISSIONS_REQUEST_CAMERA);
@@ -119,12 +120,12 @@ public class RNModule extends ReactContextBaseJavaModule {
             List<ShippingNoteInfo> datas = new ArrayList<>();
             // One waybill per call; Missionid and TransportId fill the start and end region-code
             // fields.
-            ShippingNoteInfo entiy = new ShippingNoteInfo();
-            entiy.setShippingNoteNumber(TaskId);// 运单号
-            entiy.setSerialNumber("0000");// 客户单据序号
-            entiy.setStartCountrySubdivisionCode(Missionid);// 使用国网的行政区域编码
-            entiy.setEndCountrySubdivisionCode(TransportId);// 使用国网的行政区域编码
-            datas.add(entiy);
+            ShippingNoteInfo entity = new ShippingNoteInfo();
+            entity.setShippingNoteNumber(TaskId);// 运单号
+            entity.setSerialNumber("0000");// 客户单据序号
+            entity.setStartCountrySubdivisionCode(Missionid);// 使用国网的行政区域编码
+            entity.setEndCountrySubdivisionCode(TransportId);// 使用国网的行政区域编码
+            datas.add(entity);
             ShippingNoteInfo[] arr = new ShippingNoteInfo[datas.size()];
             if(State==1){
                 LocationOpenApi.start(activity, datas.toArray(arr), new OnResultListener() {
