@@ -109,7 +109,7 @@ public class MyProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
 
-        Cursor c6 = null;//游标
+        Cursor cursor = null;//游标
         Log.d("c1", "projection=" + projection);
         Log.d("c1", "selection=" + selection);
         Log.d("c1", "selectionArgs=" + selectionArgs);
@@ -118,11 +118,11 @@ public class MyProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
 
-                c6 = db.query(TABLE_NAME, projection, selection, selectionArgs, null,
+                cursor = db.query(TABLE_NAME, projection, selection, selectionArgs, null,
                         null, sortOrder);
                 break;
         }
-        return c6;
+        return cursor;
     }
 
     @Override
