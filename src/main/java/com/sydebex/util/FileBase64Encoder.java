@@ -36,13 +36,10 @@ public class FileBase64Encoder {
      */
     public byte[] encode() {
         try {
-            int readNumbers;
-            byte[] partBase64Bytes;
-            readNumbers = inputStream.read(buffer);
+            int bytesRead = inputStream.read(buffer);
             // The stream is closed on end of file or error, and encode returns null in both cases.
-            if (readNumbers != -1) {
-                partBase64Bytes = Base64.encode(buffer, 0, readNumbers, Base64.DEFAULT);
-                return partBase64Bytes;
+            if (bytesRead != -1) {
+                return Base64.encode(buffer, 0, bytesRead, Base64.DEFAULT);
             } else {
                 closeInputStream();
                 return null;
