@@ -149,10 +149,10 @@ class LocationReportPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
               Log.e("jrq", "==省厅sdk装货===onSuccess===" + infos!![0]!!.interval)
               // The SDK interval is divided by 1000 before it is sent as "time"; for example,
               // 300000 becomes 300.
-              val interval = infos!![0]!!.interval / 1000
+              val interval = infos[0]!!.interval / 1000
               val _data = JSONObject()
               _data["code"] = "200"
-              _data["time"] = "" + interval.toString()
+              _data["time"] = interval.toString()
               _data["driverName"] = driverName
               _data["vehicleNumber"] = vehicleNumber
               _data["shippingNoteNumber"] = shippingNoteNumber
@@ -259,7 +259,7 @@ class LocationReportPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
             val _data = JSONObject()
             _data["code"] = "200"
-            _data["time"] = "" + intervalTime.toString()
+            _data["time"] = intervalTime.toString()
             _data["driverName"] = driverName
             _data["vehicleNumber"] = vehicleNumber
             _data["shippingNoteNumber"] = shippingNoteNumber
@@ -301,10 +301,9 @@ class LocationReportPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-    var act:Activity =  binding.getActivity()
     // Kept so that "init" can hand an Activity to auth.
-    activity = act
-    System.out.print(act)
+    activity = binding.getActivity()
+    System.out.print(activity)
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
